@@ -23,13 +23,13 @@ import android.widget.Toast;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticsItem;
 import com.wellaren.data.forum.ForumStatistics;
-import com.wellaren.data.forum.ModuleData;
+import com.wellaren.data.model.ModuleData;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.vito.minecraft.sknlnfbtcukptshdcew.R;
+import com.vito.minecraft.app.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
 import it.gmariotti.cardslib.library.a.i;
@@ -70,7 +70,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The fragment must be created with an arguments bundle. A missing ARG_MODULE_ID key reads
         // as 0.
         this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        this.moduleData = this.appContext.forumManager.getModule(this.moduleId);
+        this.moduleData = this.appContext.forumAccountStore.getModule(this.moduleId);
 
         // Views are found through the activity after onCreateView, then kept hidden until the
         // first load decides which one to show.
@@ -110,7 +110,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // The refresh icon is white when white contrasts best with the action bar colour,
             // otherwise black. An unparsable colour string is logged, and the menu's own icon
             // stays.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
                 item.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -172,11 +172,11 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // Forum info is loaded first when missing, so it is in place before the statistics
                 // request for the same module.
-                if (moduleData.forumInfo == null) {
-                    appContext.forumManager.loadForumInfo(moduleId);
+                if (moduleData.forumConfig == null) {
+                    appContext.forumAccountStore.loadForumConfig(moduleId);
                 }
 
-                result = appContext.forumManager.getStatistics(moduleId);
+                result = appContext.forumAccountStore.getStatistics(moduleId);
             } catch (final Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -402,7 +402,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (cardTitleView != null) {
                         cardTitleView.setText(A);
 
-                        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                             cardTitleView.setTextColor(appContext.getResources().getColor(
                                     R.color.theme_dark_title));
                         } else {
@@ -442,7 +442,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final int d() {
-            if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
