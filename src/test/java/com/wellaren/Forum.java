@@ -51,8 +51,9 @@ public final class Forum extends ExternalResource {
         server.stop();
     }
 
-    /** Waits until every background task started so far has run its onPostExecute(). */
+    /** Runs what waits on the main thread, then waits until every background task started so far has run its onPostExecute(). */
     public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
         final boolean[] done = {false};
         new BackgroundTask() {
             @Override
