@@ -4,6 +4,7 @@
 package it.gmariotti.cardslib.library.prototypes;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public abstract class a_2 extends b_2 {
     @Override
     public void render(ViewGroup cardView) {
         LayoutInflater inflater = LayoutInflater.from(cardView.getContext());
-        cardView.setElevation(shadow ? 4 * cardView.getResources().getDisplayMetrics().density : 0);
+        ViewCompat.setElevation(cardView, shadow ? 4 * cardView.getResources().getDisplayMetrics().density : 0);
         View headerView = inflater.inflate(header.layoutRes, cardView, false);
         header.a(headerView);
         cardView.addView(headerView);
