@@ -74,7 +74,7 @@ public final class ForumServer {
         } else if (path.equals("/signin")) {
             Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String userName = form.getOrDefault("user_name", ""), password = form.getOrDefault("password", "");
-            String id = userName.isEmpty() || password.isEmpty() ? null : userId(userName);
+            String id = userId(userName);
             if (userName.isEmpty() || password.isEmpty()) {
                 status = refuse(answer, 400, "Enter your user name and password.");
             } else if (id == null || !member(id)[1].equals(password)) {
