@@ -397,7 +397,9 @@ public final class ForumAccountFragment extends BaseFragment
                                     ForumAccountFragment.this.appContext.credentialStore.setUserName(ForumAccountFragment.this.account, null);
                                     ForumAccountFragment.this.appContext.credentialStore.setPassword(ForumAccountFragment.this.account, null);
                                     (new SignOutTask()).execute(new Void[0]);
-                                    ((MainActivity)ForumAccountFragment.this.getActivity()).onSignedOut();
+                                    if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
+                                        ((MainActivity)ForumAccountFragment.this.getActivity()).onSignedOut();
+                                    }
                                 }
                             }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), (android.content.DialogInterface.OnClickListener)null).show();
                         }

@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -136,6 +138,24 @@ public class SignedInAccountTest {
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), Forum.lines(card));
         assertNull(app.credentialStore.getUserName(module));
         assertNull(app.credentialStore.getPassword(module));
+        assertEquals(0, (long) app.forumAccountStore.getStatistics(1).data.totalOnline);
+    }
+
+    @Test
+    public void signOutInAnotherHostEndsTheSession() throws Exception {
+        app.credentialStore.setUserName(module, "alice");
+        app.credentialStore.setPassword(module, "wonderland");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Forum.settle();
+        Forum.tap(host.findViewById(R.id.card_account), "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Forum.settle();
+        assertNull(app.credentialStore.getUserName(module));
         assertEquals(0, (long) app.forumAccountStore.getStatistics(1).data.totalOnline);
     }
 }
