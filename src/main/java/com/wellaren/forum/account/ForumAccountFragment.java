@@ -215,7 +215,7 @@ public final class ForumAccountFragment extends BaseFragment
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(intent);
+        getActivity().startActivity(intent);
         // The search field is collapsed so that coming back from the results shows the plain
         // action bar.
         searchItem.collapseActionView();
@@ -356,19 +356,19 @@ public final class ForumAccountFragment extends BaseFragment
                         if(item.action.equals(ACTION_MESSAGE)) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if(item.action.equals(ACTION_CONVERSATION)) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if(item.action.equals(ACTION_SETTINGS)) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if(item.action.equals(ACTION_PEOPLE)) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if(item.action.equals(ACTION_PROFILE)) {
                             // Signed-in state is checked again at click time, because sign-out can
                             // happen after the rows were built.
@@ -377,7 +377,7 @@ public final class ForumAccountFragment extends BaseFragment
                                 intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                 intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.account.user.userName);
                                 intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.account.user.userId);
-                                ForumAccountFragment.this.appContext.startActivity(intent);
+                                ForumAccountFragment.this.getActivity().startActivity(intent);
                             }
                         } else if(item.action.equals(ACTION_SIGNIN)) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumSignInActivity.class);
@@ -530,11 +530,11 @@ public final class ForumAccountFragment extends BaseFragment
                         if(item.action.equals(ACTION_STATISTICS)) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if(item.action.equals(ACTION_PEOPLE)) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         }
 
                     }
