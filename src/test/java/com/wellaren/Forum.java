@@ -2,6 +2,9 @@ package com.wellaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +13,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.vito.minecraft.app.R;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.task.BackgroundTask;
@@ -70,6 +76,28 @@ public final class Forum extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Waits until the image view shows its image, and returns it. */
+    public static Bitmap image(View view) {
+        SimpleDraweeView imageView = (SimpleDraweeView) view;
+        for (long end = System.currentTimeMillis() + 10000; !imageView.getHierarchy().hasImage() && System.currentTimeMillis() < end; Thread.yield()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return bitmap(imageView.getHierarchy().getTopLevelDrawable());
+    }
+
+    private static Bitmap bitmap(Drawable drawable) {
+        if (drawable instanceof ForwardingDrawable) {
+            return bitmap(((ForwardingDrawable) drawable).getDrawable());
+        }
+        for (int i = 0; drawable instanceof ArrayDrawable && i < ((ArrayDrawable) drawable).getNumberOfLayers(); i++) {
+            Bitmap bitmap = bitmap(((ArrayDrawable) drawable).getDrawable(i));
+            if (bitmap != null) {
+                return bitmap;
+            }
+        }
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /** The card's title, then a line for each row: its label, and its value after a space. */

@@ -2,6 +2,9 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.wellaren.data.model.ModuleData;
 import com.wellaren.service.forum.CredentialStore;
 import com.wellaren.service.forum.ForumAccountStore;
@@ -23,6 +26,8 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Images are held in Java memory, so the image library needs none of its native code.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         Properties settings = new Properties();
         try (InputStream in = getAssets().open("settings.properties")) {
             settings.load(in);

@@ -39,7 +39,9 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.vito.minecraft.app.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -428,12 +430,12 @@ public final class ForumAccountFragment extends BaseFragment
                             // An empty URL falls back to the avatar drawable matching the theme.
                             if(TextUtils.isEmpty(imageUrl)) {
                                 if(ForumAccountFragment.this.appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-                                    iconView.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(iconView.getController())).c());
+                                    iconView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setTapToRetryEnabled(false).setOldController(iconView.getController()).build());
                                 } else {
-                                    iconView.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(iconView.getController())).c());
+                                    iconView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setTapToRetryEnabled(false).setOldController(iconView.getController()).build());
                                 }
                             } else {
-                                iconView.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false)).a(iconView.getController())).c());
+                                iconView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false).setOldController(iconView.getController()).build());
                             }
                         } catch (Exception e) {
                         ErrorLogger.log(e);
@@ -562,7 +564,7 @@ public final class ForumAccountFragment extends BaseFragment
                             iconView.setVisibility(8);
                         } else {
                             try {
-                                iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false)).a(iconView.getController())).c());
+                                iconView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false).setOldController(iconView.getController()).build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }

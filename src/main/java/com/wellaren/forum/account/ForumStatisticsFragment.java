@@ -28,7 +28,9 @@ import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.vito.minecraft.app.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -384,14 +386,14 @@ public final class ForumStatisticsFragment extends Fragment {
                             try {
                                 // The current controller is passed in so the view reuses it when
                                 // loading the new image.
-                                cardHeaderImageView.setController(com.facebook.drawee.a.a.a_2.a
-                                        .b()
-                                        .a(com.facebook.imagepipeline.l.b_2
-                                                .a(Uri.parse(iconUrl))
-                                                .a())
-                                        .a(false)
-                                        .a(cardHeaderImageView.getController())
-                                        .c());
+                                cardHeaderImageView.setController(Fresco
+                                        .newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder
+                                                .newBuilderWithSource(Uri.parse(iconUrl))
+                                                .build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(cardHeaderImageView.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

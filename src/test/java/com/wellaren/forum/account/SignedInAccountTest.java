@@ -11,12 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vito.minecraft.app.R;
@@ -92,8 +89,7 @@ public class SignedInAccountTest {
         Forum.settle();
         View card = main.findViewById(R.id.card_account);
         assertEquals(Arrays.asList("bob", "Messages", "Conversations", "Profile", "Sign out"), Forum.lines(card));
-        ImageView avatar = card.findViewById(R.id.card_header_ico);
-        assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        assertEquals(0xFF616161, Forum.image(card.findViewById(R.id.card_header_ico)).getPixel(24, 24));
         assertTrue(fragment(main).searchItem.isVisible());
     }
 
@@ -102,11 +98,7 @@ public class SignedInAccountTest {
         MainActivity main = startAsAlice();
         View card = main.findViewById(R.id.card_account);
         assertEquals(ALICE, Forum.lines(card));
-        ImageView avatar = card.findViewById(R.id.card_header_ico);
-        for (long end = System.currentTimeMillis() + 10000; avatar.getDrawable() == null && System.currentTimeMillis() < end; Thread.yield()) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(0xFF3C78D8, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(24, 24));
+        assertEquals(0xFF3C78D8, Forum.image(card.findViewById(R.id.card_header_ico)).getPixel(24, 24));
     }
 
     @Test
