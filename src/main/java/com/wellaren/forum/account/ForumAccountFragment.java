@@ -97,7 +97,7 @@ public final class ForumAccountFragment extends BaseFragment
     {
         // Only the exact value "DARK" picks the dark layout. Any other value, including a
         // different case, gets the light one.
-        return this.appContext.themeManager.theme.PrimaryBgColor.equals("DARK") ? inflater.inflate(R.layout.forum_account_dark, (ViewGroup)null) : inflater.inflate(R.layout.forum_account_light, (ViewGroup)null);
+        return this.appContext.themeManager.theme.PrimaryBgColor.equals("DARK") ? inflater.inflate(R.layout.forum_account_dark, null) : inflater.inflate(R.layout.forum_account_light, null);
     }
 
     public final void onActivityCreated(Bundle savedInstanceState)
@@ -108,11 +108,11 @@ public final class ForumAccountFragment extends BaseFragment
         this.account = this.appContext.forumAccountStore.getModule(this.moduleId);
         this.accountCard = (CardViewNative) this.getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until the first load finishes and fills them.
-        this.accountCard.setVisibility(8);
+        this.accountCard.setVisibility(View.GONE);
         this.forumCard = (CardViewNative) this.getActivity().findViewById(R.id.card_forum);
-        this.forumCard.setVisibility(8);
+        this.forumCard.setVisibility(View.GONE);
         this.loadTask = new AccountLoadTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
@@ -133,14 +133,14 @@ public final class ForumAccountFragment extends BaseFragment
             } else
             {
                 this.searchItem.setVisible(true);
-                this.searchView = (android.support.v7.widget.SearchView)this.searchItem.getActionView();
+                this.searchView = (SearchView)this.searchItem.getActionView();
 
                 // Search setup failures are logged here so the icon tinting below still runs.
                 try
                 {
                     this.searchView.setIconifiedByDefault(true);
                     this.searchView.setQueryHint(this.getString(R.string.search_hint));
-                    SearchManager searchManager = (SearchManager)this.appContext.getSystemService("search");
+                    SearchManager searchManager = (SearchManager)this.appContext.getSystemService(Context.SEARCH_SERVICE);
                     // Without a SearchManager the view still works, but no searchable config is
                     // attached.
                     if(searchManager != null)
@@ -156,9 +156,9 @@ public final class ForumAccountFragment extends BaseFragment
                     ErrorLogger.log(e);
                 }
 
-                // getContrastColor returning -1, which is opaque white as an int, means the action
-                // bar is dark enough to need white icons. Any other result picks black icons.
-                if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.themeManager.theme.ActionBarBgColor)) == -1)
+                // getContrastColor returning white means the action bar is dark enough to need white
+                // icons. Any other result picks black icons.
+                if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE)
                 {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
@@ -186,7 +186,7 @@ public final class ForumAccountFragment extends BaseFragment
                     break;
                 }
                 this.loadTask = new AccountLoadTask();
-                this.loadTask.execute(new Void[0]);
+                this.loadTask.execute();
                 break;
         }
 
@@ -201,7 +201,7 @@ public final class ForumAccountFragment extends BaseFragment
         if(requestCode == 111)
         {
             this.loadTask = new AccountLoadTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
 
     }
@@ -262,7 +262,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-            this.cards = new ArrayList();
+            this.cards = new ArrayList<>();
             // Row order is fixed: sign in, sign up, messages, conversations, profile, sign out. A
             // signed-out user always gets sign in, and a signed-in user always gets profile and
             // sign out.
@@ -390,7 +390,7 @@ public final class ForumAccountFragment extends BaseFragment
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                             ForumAccountFragment.this.getActivity().startActivityForResult(intent, 7);
                         } else if(item.action.equals(ACTION_SIGNOUT)) {
-                            (new AlertDialog.Builder(ForumAccountFragment.this.getActivity())).setIcon(android.R.drawable.ic_dialog_alert).setMessage(ForumAccountFragment.this.getString(R.string.sign_out_prompt)).setPositiveButton(ForumAccountFragment.this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+                            (new AlertDialog.Builder(ForumAccountFragment.this.getActivity())).setIcon(android.R.drawable.ic_dialog_alert).setMessage(ForumAccountFragment.this.getString(R.string.sign_out_prompt)).setPositiveButton(ForumAccountFragment.this.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // Credentials are cleared before the sign-out task starts, so
                                     // a load run after this finds no stored user name or password
@@ -398,12 +398,12 @@ public final class ForumAccountFragment extends BaseFragment
                                     ForumAccountFragment.this.account.user = null;
                                     ForumAccountFragment.this.appContext.credentialStore.setUserName(ForumAccountFragment.this.account, null);
                                     ForumAccountFragment.this.appContext.credentialStore.setPassword(ForumAccountFragment.this.account, null);
-                                    (new SignOutTask()).execute(new Void[0]);
+                                    new SignOutTask().execute();
                                     if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
                                         ((MainActivity)ForumAccountFragment.this.getActivity()).onSignedOut();
                                     }
                                 }
-                            }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), (android.content.DialogInterface.OnClickListener)null).show();
+                            }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
                         }
 
                     }
@@ -477,7 +477,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-            this.cards = new ArrayList();
+            this.cards = new ArrayList<>();
             ModuleData module = ForumAccountFragment.this.account;
             // People is listed when the forum config is loaded, not hidden, and open to guests or the user is signed in
             if(!(module.forumConfig == null || module.isPeopleHidden() || (module.forumConfig.guestPeopleEnabled == null || !module.forumConfig.guestPeopleEnabled.equals("1")) && !module.isSignedIn())) {
@@ -488,7 +488,6 @@ public final class ForumAccountFragment extends BaseFragment
                 this.cards.add(peopleItem);
             }
 
-            ModuleData statisticsModule = ForumAccountFragment.this.account;
             // Statistics is always listed, so this card never has an empty list.
             ForumAccountFragment.ForumCardProvider.ForumLinkItem statisticsItem = new ForumAccountFragment.ForumCardProvider.ForumLinkItem(this);
             statisticsItem.title = ForumAccountFragment.this.getString(R.string.statistics);
@@ -561,7 +560,7 @@ public final class ForumAccountFragment extends BaseFragment
                     if(iconView != null) {
                         // With no image URL the icon is hidden rather than given a default avatar.
                         if(TextUtils.isEmpty(imageUrl)) {
-                            iconView.setVisibility(8);
+                            iconView.setVisibility(View.GONE);
                         } else {
                             try {
                                 iconView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false).setOldController(iconView.getController()).build());
