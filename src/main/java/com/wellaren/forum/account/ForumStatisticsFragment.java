@@ -99,7 +99,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         // Load Statistics
         loadTask = new StatisticsLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     // Reload statistics
                     loadTask = new StatisticsLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
 
@@ -149,7 +149,7 @@ public final class ForumStatisticsFragment extends Fragment {
         if (requestCode == 111) {
             // Reload statistics
             loadTask = new StatisticsLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         } 
     }
 
@@ -213,40 +213,40 @@ public final class ForumStatisticsFragment extends Fragment {
                 ArrayList<StatisticsItem> statisticsItems = new ArrayList<StatisticsItem>();
                 // Each statistic becomes a row only when the server returned it. Rows always keep
                 // this order: threads, posts, members, active, online, guests.
-                if(((ForumStatistics)serviceResult.data).totalThreads != null) {
+                if(serviceResult.data.totalThreads != null) {
                     StatisticsItem statisticsItem = new StatisticsItem();
                     statisticsItem.label = getString(R.string.total_threads);
-                    statisticsItem.value = df.format(((ForumStatistics)serviceResult.data).totalThreads);
+                    statisticsItem.value = df.format(serviceResult.data.totalThreads);
                     statisticsItems.add(statisticsItem);
                 }
-                if(((ForumStatistics)serviceResult.data).totalPosts != null) {
+                if(serviceResult.data.totalPosts != null) {
                     StatisticsItem statisticsItem = new StatisticsItem();
                     statisticsItem.label = getString(R.string.total_posts);
-                    statisticsItem.value = df.format(((ForumStatistics)serviceResult.data).totalPosts);
+                    statisticsItem.value = df.format(serviceResult.data.totalPosts);
                     statisticsItems.add(statisticsItem);
                 }
-                if(((ForumStatistics)serviceResult.data).totalMembers != null) {
+                if(serviceResult.data.totalMembers != null) {
                     StatisticsItem statisticsItem = new StatisticsItem();
                     statisticsItem.label = getString(R.string.total_members);
-                    statisticsItem.value = df.format(((ForumStatistics)serviceResult.data).totalMembers);
+                    statisticsItem.value = df.format(serviceResult.data.totalMembers);
                     statisticsItems.add(statisticsItem);
                 }
-                if(((ForumStatistics)serviceResult.data).activeMembers != null) {
+                if(serviceResult.data.activeMembers != null) {
                     StatisticsItem statisticsItem = new StatisticsItem();
                     statisticsItem.label = getString(R.string.active_members);
-                    statisticsItem.value = df.format(((ForumStatistics)serviceResult.data).activeMembers);
+                    statisticsItem.value = df.format(serviceResult.data.activeMembers);
                     statisticsItems.add(statisticsItem);
                 }
-                if(((ForumStatistics)serviceResult.data).totalOnline != null) {
+                if(serviceResult.data.totalOnline != null) {
                     StatisticsItem statisticsItem = new StatisticsItem();
                     statisticsItem.label = getString(R.string.total_online);
-                    statisticsItem.value = df.format(((ForumStatistics)serviceResult.data).totalOnline);
+                    statisticsItem.value = df.format(serviceResult.data.totalOnline);
                     statisticsItems.add(statisticsItem);
                 }
-                if(((ForumStatistics)serviceResult.data).guestOnline != null) {
+                if(serviceResult.data.guestOnline != null) {
                     StatisticsItem statisticsItem = new StatisticsItem();
                     statisticsItem.label = getString(R.string.guest_online);
-                    statisticsItem.value = df.format(((ForumStatistics)serviceResult.data).guestOnline);
+                    statisticsItem.value = df.format(serviceResult.data.guestOnline);
                     statisticsItems.add(statisticsItem);
                 }
 
@@ -280,8 +280,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                 // The server message is toasted only when it is present and non-empty.
                 if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0) {
-                    final String responseError = serviceResult.message;
-                    Toast.makeText(getActivity(), responseError, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -350,8 +349,8 @@ public final class ForumStatisticsFragment extends Fragment {
             public String value;
             public int iconRes;
 
-            public StatisticsRowCard(b_2 context) {
-                super((b_2) context);
+            public StatisticsRowCard(b_2 parentCard) {
+                super(parentCard);
                 // Tapping a row shows its full value, including text the row itself truncates.
                 a(new d_2() {
                     @Override
