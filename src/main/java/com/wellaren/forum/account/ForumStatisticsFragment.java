@@ -253,16 +253,16 @@ public final class ForumStatisticsFragment extends Fragment {
                 // A successful response with all six fields null still counts as empty.
                 if(statisticsItems.size() > 0) {
                     // Set card
-                    StatisticsCard statisticsCard2 = new StatisticsCard(appContext);
-                    statisticsCard2.entries = statisticsItems;
-                    statisticsCard2.w();
+                    StatisticsCard card = new StatisticsCard(appContext);
+                    card.entries = statisticsItems;
+                    card.w();
                     // The first successful load has no card yet, so it is set here. Later reloads
                     // take the other branch with the newly built card.
                     if(statisticsCard.getCard() == null) {
-                        statisticsCard.setCard(statisticsCard2);
+                        statisticsCard.setCard(card);
                     }
                     else {
-                        statisticsCard.a(statisticsCard2);
+                        statisticsCard.a(card);
                     }
                     
                     statisticsCard.setVisibility(View.VISIBLE);
@@ -354,9 +354,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Tapping a row shows its full value, including text the row itself truncates.
                 a(new d_2() {
                     @Override
-                    public final void a(c_2 card) {
-                        StatisticsRowCard statisticsItem = (StatisticsRowCard) card;
-                        Toast.makeText(appContext, statisticsItem.value, Toast.LENGTH_LONG).show();
+                    public final void a(c_2 listObject) {
+                        StatisticsRowCard row = (StatisticsRowCard) listObject;
+                        Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -416,26 +416,26 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(c_2 card, View parentView) {
+        public final View a(c_2 listObject, View parentView) {
             // row_label, row_value and icon must exist in both row layouts returned by d(), or
             // these lookups return null and the calls below throw.
             TextView label = (TextView) parentView.findViewById(R.id.row_label);
             TextView value = (TextView) parentView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) parentView.findViewById(R.id.icon);
 
-            StatisticsRowCard statisticsItem = (StatisticsRowCard) card;
-            label.setText(statisticsItem.label);
+            StatisticsRowCard row = (StatisticsRowCard) listObject;
+            label.setText(row.label);
             
             // Values longer than 20 characters are cut to their first 19 plus "...". A
             // 25-character value shows as 22 characters, while a value of exactly 20 is shown
             // whole. Tapping the row still toasts the full value.
-            if(statisticsItem.value.length() > 20) {
-                value.setText(statisticsItem.value.substring(0, 19) + "...");                    
+            if(row.value.length() > 20) {
+                value.setText(row.value.substring(0, 19) + "...");                    
             }
             else {
-                value.setText(statisticsItem.value);                                        
+                value.setText(row.value);                                        
             }
-            icon.setImageResource(statisticsItem.iconRes);
+            icon.setImageResource(row.iconRes);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return parentView;
